@@ -1,0 +1,9 @@
+/* Stand-in for NeoForge's GuiLayer: one layer of the HUD. */
+package net.neoforged.neoforge.client.gui;
+
+import net.minecraft.client.DeltaTracker;
+import net.minecraft.client.gui.GuiGraphicsExtractor;
+
+public interface GuiLayer {
+    void render(GuiGraphicsExtractor graphics, DeltaTracker deltaTracker);
+}

@@ -1,0 +1,13 @@
+/* Stand-in for NeoForge's IPayloadContext: the receiving side's player, and its work queue. */
+package net.neoforged.neoforge.network.handling;
+
+import net.minecraft.world.entity.player.Player;
+
+public interface IPayloadContext {
+    Player player();
+
+    /** Runs the task; the stand-in's two sides share one thread. */
+    default void enqueueWork(Runnable task) {
+        task.run();
+    }
+}
