@@ -237,6 +237,12 @@ public final class Example {
         return counts;
     }
 
+    /** How many positions hold another block, or air, in {@code after} than in {@code before}. */
+    public static long changed(Long2ObjectOpenHashMap<Block> before, Long2ObjectOpenHashMap<Block> after) {
+        return before.long2ObjectEntrySet().stream().filter(entry -> after.get(entry.getLongKey()) != entry.getValue()).count()
+                + after.keySet().longStream().filter(pos -> !before.containsKey(pos)).count();
+    }
+
     private static void save(GuiGraphicsExtractor graphics, String path) throws IOException {
         ImageIO.write(graphics.image(), "png", new File(path));
         System.out.println("Saved " + path);
@@ -281,9 +287,7 @@ public final class Example {
                 System.out.println("  " + id + ": " + was + " -> " + is);
             }
         });
-        long changed = before.long2ObjectEntrySet().stream().filter(entry -> after.get(entry.getLongKey()) != entry.getValue()).count()
-                + after.keySet().longStream().filter(pos -> !before.containsKey(pos)).count();
-        System.out.println("Positions changed: " + changed);
+        System.out.println("Positions changed: " + changed(before, after));
         BlockPos feet = new BlockPos(0, SURFACE_Y + 1, 0);
         System.out.println("Player's chunk frozen: on the server " + FrozenZone.covers(host.level, feet)
                 + ", on the client " + FrozenZone.covers(host.client.player.level(), feet));
