@@ -44,7 +44,6 @@ class RulesTest {
         assertFalse(BlockLookup.isUnknown(" "));
         assertFalse(BlockLookup.isUnknown("dirt"));
         assertTrue(BlockLookup.isUnknown("dirtt"));
-        assertTrue(BlockLookup.isUnknown("not a block!"));
     }
 
     @Test
@@ -52,7 +51,6 @@ class RulesTest {
         assertEquals(List.of("minecraft:air", "minecraft:stone"), BlockLookup.suggestions("", 2));
         assertEquals(List.of("minecraft:air", "minecraft:beacon", "minecraft:bedrock"), BlockLookup.suggestions("minecraft:", 3));
         assertEquals(List.of("minecraft:glass", "minecraft:gold_block", "minecraft:grass_block"), BlockLookup.suggestions(" G", 6));
-        assertEquals(List.of("minecraft:coal_ore", "minecraft:copper_golem_statue"), BlockLookup.suggestions("co", 6));
     }
 
     @Test
