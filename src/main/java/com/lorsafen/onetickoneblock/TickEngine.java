@@ -8,10 +8,12 @@ import java.util.UUID;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import net.minecraft.core.BlockPos;
+import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.util.RandomSource;
 import net.minecraft.world.level.ChunkPos;
+import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.BlockState;
@@ -54,6 +56,8 @@ public final class TickEngine {
     private static FunctionConfig config = FunctionConfig.defaults(TickFunction.DELETE);
     private static @Nullable UUID owner;
     private static long tickCounter;
+    /** The dimension that the column tops, replaced positions and chunk cache below belong to. */
+    private static @Nullable ResourceKey<Level> progressDimension;
 
     /** column key -> next candidate y when scanning top-down; {@link Integer#MIN_VALUE} = not probed. */
     private static final Long2IntOpenHashMap columnTops = new Long2IntOpenHashMap();
@@ -146,6 +150,11 @@ public final class TickEngine {
         }
         if (player.level() != level) {
             return;
+        }
+        if (!level.dimension().equals(progressDimension)) {
+            // The owner changed dimension: progress made in the other one does not hold here.
+            resetProgress();
+            progressDimension = level.dimension();
         }
 
         // Only every tickInterval-th tick does any work.
@@ -414,7 +423,7 @@ public final class TickEngine {
 
     /**
      * All chunks within the reach square around the player that are loaded right now, packed as
-     * longs. Cached until the player moves into another chunk, the reach changes or the short
+     * longs. Cached until the player moves into another chunk or dimension, the reach changes or the short
      * timeout hits, so a wide scan is not paid for every tick.
      */
     private static long[] loadedChunks(ServerLevel level, ServerPlayer player) {

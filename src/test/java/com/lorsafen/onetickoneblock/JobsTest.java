@@ -35,6 +35,7 @@ import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.levelgen.Heightmap;
 import net.neoforged.neoforge.client.event.ClientPlayerNetworkEvent;
+import net.neoforged.neoforge.event.tick.LevelTickEvent;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -127,6 +128,31 @@ class JobsTest {
         counts.remove("minecraft:coal_ore");
         countsNow.remove("minecraft:coal_ore");
         assertEquals(counts, countsNow);
+
+        // The owner goes to the nether mid-run: its columns are walked from their own tops.
+        start(TickFunction.DELETE, 1, 5, 1, "", "");
+        ticks(20);
+        ServerLevel nether = new ServerLevel(host.server,
+                new ResourceKey<>(Identifier.fromNamespaceAndPath("minecraft", "the_nether")), 0, 127, 2L);
+        nether.getChunkSource().load(0, 0);
+        for (int x = 0; x < 16; x++) {
+            for (int z = 0; z < 16; z++) {
+                for (int y = 60; y < 64; y++) {
+                    nether.setBlock(new BlockPos(x, y, z), Blocks.STONE.defaultBlockState(), 3);
+                }
+            }
+        }
+        host.server.getPlayerList().add(new ServerPlayer(host.player.getUUID(), nether, new ChunkPos(0, 0)));
+        for (int i = 0; i < 4; i++) {
+            host.gameBus.post(new LevelTickEvent.Post(nether));
+        }
+        int left = 0;
+        for (int x = 0; x < 16; x++) {
+            for (int z = 0; z < 16; z++) {
+                left += nether.getHeight(Heightmap.Types.WORLD_SURFACE, x, z) - 60;
+            }
+        }
+        assertEquals(16 * 16 * 4 - 20, left);
     }
 
     @Test
