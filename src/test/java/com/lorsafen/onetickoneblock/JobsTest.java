@@ -74,6 +74,12 @@ class JobsTest {
         }
     }
 
+    /** A second dimension, of the nether's height, with nothing loaded. */
+    private ServerLevel nether() {
+        return new ServerLevel(host.server,
+                new ResourceKey<>(Identifier.fromNamespaceAndPath("minecraft", "the_nether")), 0, 127, 2L);
+    }
+
     private static boolean frozen(Level level, int chunkX, int chunkZ) {
         return FrozenZone.covers(level, new BlockPos(chunkX * 16, Example.SURFACE_Y, chunkZ * 16));
     }
@@ -132,8 +138,7 @@ class JobsTest {
         // The owner goes to the nether mid-run: its columns are walked from their own tops.
         start(TickFunction.DELETE, 1, 5, 1, "", "");
         ticks(20);
-        ServerLevel nether = new ServerLevel(host.server,
-                new ResourceKey<>(Identifier.fromNamespaceAndPath("minecraft", "the_nether")), 0, 127, 2L);
+        ServerLevel nether = nether();
         nether.getChunkSource().load(0, 0);
         for (int x = 0; x < 16; x++) {
             for (int z = 0; z < 16; z++) {
@@ -381,8 +386,7 @@ class JobsTest {
         host.tick();
         assertEquals(1, Example.changed(before, host.blocks()));
 
-        ServerLevel nether = new ServerLevel(host.server,
-                new ResourceKey<>(Identifier.fromNamespaceAndPath("minecraft", "the_nether")), 0, 127, 2L);
+        ServerLevel nether = nether();
         host.server.getPlayerList().add(new ServerPlayer(host.player.getUUID(), nether, new ChunkPos(0, 0)));
         before = host.blocks();
         ticks(6);
