@@ -191,7 +191,7 @@ public final class ConfigScreen extends Screen {
         boolean numeric = field == Field.INTERVAL || field == Field.BLOCKS || field == Field.RADIUS;
         int width = numeric ? NUMBER_FIELD_WIDTH : BLOCK_FIELD_WIDTH;
         EditBox box = new EditBox(font, 0, 0, width, FIELD_HEIGHT,
-                Component.translatable("onetickoneblock.field." + field.name().toLowerCase(java.util.Locale.ROOT)));
+                Component.translatable("onetickoneblock.field." + field.name().toLowerCase(Locale.ROOT)));
 
         if (numeric) {
             box.setMaxLength(10);
@@ -280,7 +280,7 @@ public final class ConfigScreen extends Screen {
         suggestions = BlockLookup.suggestions(query, SUGGESTION_LIMIT);
 
         // The vanilla inline style: ghost the rest of the best match.
-        String prefix = query.trim().toLowerCase(java.util.Locale.ROOT);
+        String prefix = query.trim().toLowerCase(Locale.ROOT);
         String ghost = "";
         if (!prefix.isEmpty() && !suggestions.isEmpty() && suggestions.get(0).startsWith(prefix)) {
             ghost = suggestions.get(0).substring(prefix.length());
