@@ -5,7 +5,7 @@ public record ChunkPos(int x, int z) {
 
     /** x in the low 32 bits, z in the high 32. */
     public static long pack(int x, int z) {
-        return (long) x & 0xFFFFFFFFL | ((long) z & 0xFFFFFFFFL) << 32;
+        return x & 0xFFFFFFFFL | (z & 0xFFFFFFFFL) << 32;
     }
 
     public static int getX(long packed) {

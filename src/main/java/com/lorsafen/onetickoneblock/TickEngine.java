@@ -402,7 +402,7 @@ public final class TickEngine {
      * tick instead of looping forever.
      */
     private static int probeBudget(int blocks, boolean named) {
-        long budget = Math.max((long) blocks * 64L, 4096L);
+        long budget = Math.max(blocks * 64L, 4096L);
         if (named) {
             budget *= 8L;
         }
@@ -418,7 +418,7 @@ public final class TickEngine {
     }
 
     private static long columnKey(int x, int z) {
-        return ((long) x << 32) | ((long) z & 0xFFFFFFFFL);
+        return ((long) x << 32) | (z & 0xFFFFFFFFL);
     }
 
     /**
